@@ -320,7 +320,7 @@ public class PoleStarPointer extends AppCompatActivity implements LocationListen
             case MID_light:
                 set_light(1.0f);
                 setContentView(lil_light);
-                setting.save_int("select_view",MID_memorikan);
+                setting.save_int("select_view",MID_light);
                 return true ;
         }
         return super.onOptionsItemSelected(item);
