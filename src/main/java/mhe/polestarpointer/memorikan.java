@@ -296,9 +296,9 @@ public class memorikan {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
                 if(type==0) {
-                    // Assigns the catalog entry object itself, so kijyun_change stores the typed
-                    // readings on that entry.
-                    kijyun_star=star_data_c.search_star_list.get(pos);
+                    // Copies the catalog entry into kijyun_star, so the typed readings and a later
+                    // 基準星にする never write into the catalog.
+                    kijyun_star.copy(star_data_c.search_star_list.get(pos));
                     kijyun_change();
                 }else if(type==1){
                     target_star.add(star_data_c.search_star_list.get(pos));
