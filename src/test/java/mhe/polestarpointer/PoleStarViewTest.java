@@ -18,6 +18,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowLegacyCanvas;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,15 +80,14 @@ public class PoleStarViewTest {
         assertEquals(34.7758405122271, activity.plv.latitude, 1e-9);
         assertEquals(137.491666817259, activity.plv.longitude, 1e-9);
 
-        LocationManager lm = (LocationManager) activity.getSystemService(LocationManager.class);
-        PoleStarPointerTest.gps(true);
+        ShadowLocationManager lm = PoleStarPointerTest.gps(true);
         activity = PoleStarPointerTest.start();
         assertTrue(texts(draw(activity.plv)).contains("位置情報未取得"));
 
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(-33.8568);
         fix.setLongitude(151.2153);
-        shadowOf(lm).simulateLocation(fix);
+        lm.simulateLocation(fix);
         shadowOf(Looper.getMainLooper()).idle();
         canvas = draw(activity.plv);
         assertTrue(texts(canvas).get(2).startsWith("緯度:-33.857 , 経度:151.215　取得時間 "));
