@@ -47,6 +47,7 @@ public class PoleStarPointer extends AppCompatActivity implements LocationListen
     static PoleStarPointer context;
     static InputMethodManager inputMethodManager;
     LocationManager mLocationManager=null;
+    boolean permission_asked = false;
 
     memorikan memv = null;
 
@@ -239,12 +240,11 @@ public class PoleStarPointer extends AppCompatActivity implements LocationListen
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
         {
-            // パーミッションの許可を得る
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1000);
-            return;
+            // パーミッションの許可を得る（拒否された後の再開では聞き直さない）
+            if (!permission_asked) ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1000);
+            permission_asked = true;
         }
-
-        GPSStart();
+        else GPSStart();
 
 
 

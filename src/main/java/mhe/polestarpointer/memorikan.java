@@ -257,7 +257,7 @@ public class memorikan {
                     }
                 });
                 alertDialog.show();
-                return false;
+                return true;
             }
         });
         ColorDrawable separate_line_color=new ColorDrawable(PoleStarPointer.context.getResources().getColor(R.color.separate_line));

@@ -89,14 +89,29 @@ public class PoleStarPointerTest {
     }
 
     @Test
-    public void resumeAsksForLocationAndARefusalShowsAToast() {
-        PoleStarPointer activity = start();
+    public void resumeAsksForLocationOnceAndARefusalShowsAToastAndKeepsRedrawing() {
+        ActivityController<PoleStarPointer> controller = Robolectric.buildActivity(PoleStarPointer.class).setup();
+        PoleStarPointer activity = controller.get();
 
+        Object request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        controller.pause();
         activity.onRequestPermissionsResult(1000, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                 new int[]{PackageManager.PERMISSION_DENIED});
+        controller.resume();
         assertEquals("位置情報は取得しません", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.plv.GPSEnable);
+        assertSame(request, shadowOf(activity).getLastRequestedPermission());
+
+        final int[] redraws = {0};
+        activity.memv.target_star_ad.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                redraws[0]++;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        assertEquals(2, redraws[0]);
     }
 
     @Test
