@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,6 +42,18 @@ public class PoleStarPointerTest {
 
     static View shown(PoleStarPointer activity) {
         return ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    /** Counts the target list's refreshes, which the 15 s redraw loop makes with the dial's. */
+    static int[] countRedraws(PoleStarPointer activity) {
+        final int[] redraws = {0};
+        activity.memv.target_star_ad.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                redraws[0]++;
+            }
+        });
+        return redraws;
     }
 
     static ShadowLocationManager gps(boolean enabled) {
@@ -93,8 +106,8 @@ public class PoleStarPointerTest {
         ActivityController<PoleStarPointer> controller = Robolectric.buildActivity(PoleStarPointer.class).setup();
         PoleStarPointer activity = controller.get();
 
-        Object request = shadowOf(activity).getLastRequestedPermission();
-        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, request.requestedPermissions[0]);
         controller.pause();
         activity.onRequestPermissionsResult(1000, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                 new int[]{PackageManager.PERMISSION_DENIED});
@@ -103,13 +116,7 @@ public class PoleStarPointerTest {
         assertFalse(activity.plv.GPSEnable);
         assertSame(request, shadowOf(activity).getLastRequestedPermission());
 
-        final int[] redraws = {0};
-        activity.memv.target_star_ad.registerDataSetObserver(new DataSetObserver() {
-            @Override
-            public void onChanged() {
-                redraws[0]++;
-            }
-        });
+        int[] redraws = countRedraws(activity);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
         assertEquals(2, redraws[0]);
     }
@@ -146,13 +153,7 @@ public class PoleStarPointerTest {
         ShadowLocationManager lm = gps(true);
         ActivityController<PoleStarPointer> controller = Robolectric.buildActivity(PoleStarPointer.class).setup();
         PoleStarPointer activity = controller.get();
-        final int[] redraws = {0};
-        activity.memv.target_star_ad.registerDataSetObserver(new DataSetObserver() {
-            @Override
-            public void onChanged() {
-                redraws[0]++;
-            }
-        });
+        int[] redraws = countRedraws(activity);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(1, redraws[0]);
