@@ -166,19 +166,18 @@ public class PoleStarPointer extends AppCompatActivity implements LocationListen
         memv = new memorikan();
         memv.make_memorikan();
 
-        int select_view = setting.get_int("select_view",0);
-        // Cases 0 and 2 are MID_pointer and MID_light. Any unknown stored value falls back to the
-        // dial.
+        int select_view = setting.get_int("select_view",MID_pointer);
+        // Any unknown stored value falls back to the dial.
         switch (select_view)
         {
-            case 0:
+            case MID_pointer:
                 setContentView(lil_plv);
                 break;
             case MID_memorikan:
                 setContentView(memv.root_li);
                 break;
 
-            case 2:
+            case MID_light:
                 setContentView(lil_light);
                 break;
 
@@ -344,8 +343,7 @@ public class PoleStarPointer extends AppCompatActivity implements LocationListen
             else
             {
                 // それでも拒否された時の対応
-                Toast toast = Toast.makeText(this, "位置情報は取得しません", Toast.LENGTH_LONG);
-                toast.show();
+                Toast.makeText(this, "位置情報は取得しません", Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -366,9 +364,8 @@ public class PoleStarPointer extends AppCompatActivity implements LocationListen
         // 位置情報を保存する
         setting.save_float("latitude", (float) plv.latitude);
         setting.save_float("longitude", (float) plv.longitude);
-        setting.save_long("getGPStime", (long)plv.getGPStime.getTimeInMillis());
+        setting.save_long("getGPStime", plv.getGPStime.getTimeInMillis());
         plv.invalidate();
-        return;
 
     }
     @Override
