@@ -60,12 +60,6 @@ public class PoleStarView extends View
 
         //基準時を求める
         Calendar stime = Calendar.getInstance();
-        int year  = stime.get(Calendar.YEAR     );
-        int month = stime.get(Calendar.MONTH  );
-        int day   = stime.get(Calendar.DAY_OF_MONTH);
-        int h     = stime.get(Calendar.HOUR_OF_DAY);
-        int m     = stime.get(Calendar.MINUTE);
-        int s     = stime.get(Calendar.SECOND);
 
         // ret is in hours: it is scaled by 2π/24 below and by 360/24 for the degree readout.
         double ret = calcGreenwich.getGreenwich(stime,latitude,longitude,89.26,2.53);
@@ -94,8 +88,8 @@ public class PoleStarView extends View
         int p_r = r / 90;           //点の大きさ
         if(p_r < 2)  p_r = 2;
 
-        double polestar_co_x   = (double)r * rad_cos;    //北極星の場所
-        double polestar_co_y   = (double)r * rad_sin;    //北極星の場所
+        double polestar_co_x   = r * rad_cos;    //北極星の場所
+        double polestar_co_y   = r * rad_sin;    //北極星の場所
 
         //背景クリア
         canvas.drawRGB(0,0,0);
@@ -156,17 +150,17 @@ public class PoleStarView extends View
         paint.setPathEffect(null);
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
         // The dot is filled yellow, then outlined in white with stroke width p_r.
-        float polestac_x = (float)( w  + polestar_co_x );
-        float polestac_y = (float)( h2 + polestar_co_y );
-        canvas.drawCircle(polestac_x, polestac_y, p_r * 1.5f , paint);
+        float polestar_x = (float)( w  + polestar_co_x );
+        float polestar_y = (float)( h2 + polestar_co_y );
+        canvas.drawCircle(polestar_x, polestar_y, p_r * 1.5f , paint);
         paint.setStrokeWidth(p_r);
         paint.setColor(Color.WHITE);
         paint.setPathEffect(null);
         paint.setStyle(Paint.Style.STROKE);
-        canvas.drawCircle(polestac_x, polestac_y, p_r * 1.5f , paint);
+        canvas.drawCircle(polestar_x, polestar_y, p_r * 1.5f , paint);
 
         //緯度、経度、取得時間の表示
-        paint.setTextSize((float)p_r * 10);
+        paint.setTextSize(p_r * 10);
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
         float text_size2 = paint.getTextSize();
         // Baselines at 1× and 2.2× the 10·p_r text size keep the two info lines clear of the top
@@ -183,16 +177,14 @@ public class PoleStarView extends View
                            getGPStime.get(Calendar.HOUR_OF_DAY) + ":" + getGPStime.get(Calendar.MINUTE) + ":" + getGPStime.get(Calendar.SECOND);
             canvas.drawText(text, 0, text_y, paint);
             // Hours to degrees: 2 h reads as 30.0°.
-            text = "時角:" + String.format("%1$.1f", (double) ret * 360 / 24) + "°";
+            text = "時角:" + String.format("%1$.1f", ret * 360 / 24) + "°";
             canvas.drawText(text, 0, text_size2 * 2.2f, paint);
         }
         else
         {
             if(!GPSEnable)
             {
-                String mes;
-                mes = "位置情報未取得：位置情報の取得を許可してください";
-                canvas.drawText(mes,0, text_y, paint);
+                canvas.drawText("位置情報未取得：位置情報の取得を許可してください",0, text_y, paint);
             }
             else
             {
@@ -227,15 +219,14 @@ public class PoleStarView extends View
         double rad_sin;
         double rad_cos;
         //細い目盛り
-        paint.setStrokeWidth(p_r / (float) 1.4);
+        paint.setStrokeWidth(p_r / 1.4f);
         for (int ix = 0; ix <= 360; ix += 15)
         {
-            double itr = (double) ix;
-            double rad = itr * Math.PI / 180;
+            double rad = ix * Math.PI / 180;
             rad_cos = Math.cos(rad);
             rad_sin = -Math.sin(rad);
-            double start_x = (double) r * rad_cos / 0.8;    //r * cos(rad) / 0.8;
-            double start_y = (double) r * rad_sin / 0.8;    //r * sin(rad) / 0.8;
+            double start_x = r * rad_cos / 0.8;    //r * cos(rad) / 0.8;
+            double start_y = r * rad_sin / 0.8;    //r * sin(rad) / 0.8;
 
             //中心から外側の円まで線を引く
             canvas.drawLine(width / 2, height / 2, (float) ( width  / 2 + start_x), (float) ( height / 2  + start_y), paint);
@@ -243,31 +234,30 @@ public class PoleStarView extends View
         paint.setStrokeWidth((float) p_r / 2);
         for (int ix = 0; ix <= 360; ix += 5)
         {
-            double itr = (double)ix;
-            double rad = itr * Math.PI / 180d;
+            double rad = ix * Math.PI / 180d;
             rad_cos = Math.cos(rad);
             rad_sin = -Math.sin(rad);
-            double start_x =  (double) r * rad_cos / 0.95;    //r * cos(rad)/ 0.95;
-            double start_y =  (double) r * rad_sin / 0.95;    //r * sin(rad)/ 0.95;
-            double end_x   =  (double) r * rad_cos / 1.05;
-            double end_y   =  (double) r * rad_sin / 1.05;
+            double start_x =  r * rad_cos / 0.95;    //r * cos(rad)/ 0.95;
+            double start_y =  r * rad_sin / 0.95;    //r * sin(rad)/ 0.95;
+            double end_x   =  r * rad_cos / 1.05;
+            double end_y   =  r * rad_sin / 1.05;
 
             canvas.drawLine((float) ( width  / 2 + end_x),   (float) ( height / 2  + end_y), (float) ( width  / 2 + start_x), (float) ( height / 2 + start_y), paint);
         }
-        paint.setColor(Color.argb(255, 255, 0, 0));
+        paint.setColor(Color.RED);
 
         //太い目盛り
         paint.setStrokeWidth(p_r);
         paint.setStyle(Paint.Style.STROKE);
-        paint.setColor(Color.argb(255, 255, 0, 0));
+        paint.setColor(Color.RED);
         canvas.drawCircle(width / 2, height / 2, r, paint);
         paint.setColor(Color.argb(255, 128, 0, 0));
-        canvas.drawCircle(width / 2, height / 2, r / (float) 0.8, paint);
+        canvas.drawCircle(width / 2, height / 2, r / 0.8f, paint);
 
         //点線
         paint.setPathEffect(new DashPathEffect(new float[]{p_r, p_r}, 0));
-        canvas.drawLine((int) 0, (int) height / 2   , (int) width   , (int) height / 2, paint);
-        canvas.drawLine((int) width / 2, (int)0, (int) width/2, (int) height, paint);
+        canvas.drawLine(0, height / 2   , width   , height / 2, paint);
+        canvas.drawLine(width / 2, 0, width/2, height, paint);
     }
     /**
      * Same layout as pattern_org, but with spokes every 30°, giving 12 instead of 24.
@@ -276,15 +266,14 @@ public class PoleStarView extends View
     {
         double rad_sin,rad_cos;
         //細い目盛り
-        paint.setStrokeWidth(p_r / (float) 1.4);
+        paint.setStrokeWidth(p_r / 1.4f);
         for (int ix = 0; ix <= 360; ix += 30)           //細かい目盛りを30°単位に設定
         {
-            double itr = (double) ix;
-            double rad = itr * Math.PI / 180;
+            double rad = ix * Math.PI / 180;
             rad_cos = Math.cos(rad);
             rad_sin = -Math.sin(rad);
-            double start_x = (double)r * rad_cos / 0.8;    //r * cos(rad) / 0.8;
-            double start_y = (double)r * rad_sin / 0.8;    //r * sin(rad) / 0.8;
+            double start_x = r * rad_cos / 0.8;    //r * cos(rad) / 0.8;
+            double start_y = r * rad_sin / 0.8;    //r * sin(rad) / 0.8;
 
             //中心から外側の円まで線を引く
             canvas.drawLine(width / 2, height / 2, (float) ( width  / 2 + start_x), (float) ( height / 2  + start_y), paint);
@@ -292,33 +281,32 @@ public class PoleStarView extends View
         paint.setStrokeWidth((float) p_r / 2);
         for (int ix = 0; ix <= 360; ix += 5)
         {
-            double itr = (double)ix;
-            double rad = itr * Math.PI / 180d;
+            double rad = ix * Math.PI / 180d;
             rad_cos = Math.cos(rad);
             rad_sin = -Math.sin(rad);
 
-            double start_x =  (double) r * rad_cos / 0.95;    //r * cos(rad)/ 0.95;
-            double start_y =  (double) r * rad_sin / 0.95;    //r * sin(rad)/ 0.95;
-            double end_x   =  (double) r * rad_cos / 1.05;
-            double end_y   =  (double) r * rad_sin / 1.05;
+            double start_x =  r * rad_cos / 0.95;    //r * cos(rad)/ 0.95;
+            double start_y =  r * rad_sin / 0.95;    //r * sin(rad)/ 0.95;
+            double end_x   =  r * rad_cos / 1.05;
+            double end_y   =  r * rad_sin / 1.05;
 
 
             canvas.drawLine((float) ( width  / 2 + end_x),   (float) ( height / 2  + end_y), (float) ( width  / 2 + start_x), (float) ( height / 2 + start_y), paint);
         }
-        paint.setColor(Color.argb(255,255,0,0));
+        paint.setColor(Color.RED);
 
         //太い目盛り
         paint.setStrokeWidth(p_r);
         paint.setStyle(Paint.Style.STROKE);
-        paint.setColor(Color.argb(255, 255, 0, 0));
+        paint.setColor(Color.RED);
         canvas.drawCircle(width / 2, height / 2, r, paint);
         paint.setColor(Color.argb(255,128,0,0));
-        canvas.drawCircle(width/2, height/2, r/ (float)0.8, paint);
-        paint.setColor(Color.argb(255,255,0,0));
+        canvas.drawCircle(width/2, height/2, r / 0.8f, paint);
+        paint.setColor(Color.RED);
         //点線
         paint.setPathEffect(new DashPathEffect(new float[]{p_r, p_r}, 0));
-        canvas.drawLine((int)0, (int) height/2, (int) width, (int) height/2, paint);
-        canvas.drawLine((int)width/2, (int)0, (int) width/2, (int) height, paint);
+        canvas.drawLine(0, height/2, width, height/2, paint);
+        canvas.drawLine(width/2, 0, width/2, height, paint);
     }
 
 }
