@@ -4,11 +4,10 @@ import java.util.Calendar;
 import java.util.TimeZone;
 
 public class calcGreenwich {
-    static double getGreenwich(Calendar calendar,double tmp_ido,double tmp_keido,double ichi_baiten,double baiten){
+    static double getGreenwich(Calendar calendar,double ido,double tmp_keido,double sekii,double sekkei){
         // Switches the caller's calendar to UTC before reading it, so every field below is a UTC
         // value; the calendar stays in UTC after the call.
         calendar.setTimeZone(TimeZone.getTimeZone("UTC"));
-        double ido=tmp_ido;
         // Degrees become hours at 15 degrees per hour, e.g. 135 gives 9.
         double keido=tmp_keido/15;
         double year=calendar.get(Calendar.YEAR);
@@ -33,7 +32,7 @@ public class calcGreenwich {
         double GT_h = GT_do*24/360;
         double LGT_h = (GT_h + keido)%24;
         // In hours and not wrapped, so it can be negative.
-        double h_angle=LGT_h-baiten;
+        double h_angle=LGT_h-sekkei;
         System.out.println("year:"+year);
         System.out.println("mon:"+mon);
         System.out.println("day:"+day);
