@@ -56,12 +56,12 @@ public class star_adapter extends BaseAdapter {
             holder = new ViewHolder();
 
             // 画面項目とひも付け
-            holder.name = (TextView)v.findViewById(R.id.name);
-            holder.ID = (TextView)v.findViewById(R.id.STAR_ID);
-            holder.point = (TextView)v.findViewById(R.id.point);
-            holder.tihei = (TextView)v.findViewById(R.id.tihei);
-            holder.koudo = (TextView)v.findViewById(R.id.koudo);
-            holder.separator = (ImageView)v.findViewById(R.id.separator);
+            holder.name = v.findViewById(R.id.name);
+            holder.ID = v.findViewById(R.id.STAR_ID);
+            holder.point = v.findViewById(R.id.point);
+            holder.tihei = v.findViewById(R.id.tihei);
+            holder.koudo = v.findViewById(R.id.koudo);
+            holder.separator = v.findViewById(R.id.separator);
 
             // convertViewにデータを覚えさせる
             v.setTag(holder);
@@ -82,12 +82,6 @@ public class star_adapter extends BaseAdapter {
         // just refreshed in plv, so a row shows the sky at the moment it was drawn. Right
         // ascension is passed in hours, e.g. 90° × 24 / 360 = 6 h.
         Calendar cal = Calendar.getInstance();
-        cal.get(Calendar.YEAR);
-        cal.get(Calendar.MONTH);
-        cal.get(Calendar.DAY_OF_MONTH);
-        cal.get(Calendar.HOUR_OF_DAY);
-        cal.get(Calendar.MINUTE);
-        cal.get(Calendar.SECOND);
 
         // グリニッジ視時角計算
         double gst = calcGreenwich.getGreenwich(cal,

@@ -77,13 +77,13 @@ public class target_star_adapter extends BaseAdapter {
             holder = new ViewHolder();
 
             // 画面項目とひも付け
-            holder.cell = (LinearLayout) v.findViewById(R.id.cell);
-            holder.name = (TextView)v.findViewById(R.id.name);
-            holder.ID = (TextView)v.findViewById(R.id.STAR_ID);
-            holder.point = (TextView)v.findViewById(R.id.point);
-            holder.tihei = (TextView)v.findViewById(R.id.tihei);
-            holder.koudo = (TextView)v.findViewById(R.id.koudo);
-            holder.separator = (ImageView)v.findViewById(R.id.separator);
+            holder.cell = v.findViewById(R.id.cell);
+            holder.name = v.findViewById(R.id.name);
+            holder.ID = v.findViewById(R.id.STAR_ID);
+            holder.point = v.findViewById(R.id.point);
+            holder.tihei = v.findViewById(R.id.tihei);
+            holder.koudo = v.findViewById(R.id.koudo);
+            holder.separator = v.findViewById(R.id.separator);
 
             // convertViewにデータを覚えさせる
             v.setTag(holder);
@@ -139,12 +139,6 @@ public class target_star_adapter extends BaseAdapter {
             // position just refreshed in plv. Right ascension is passed in hours, e.g. 180° × 24 /
             // 360 = 12 h.
             Calendar cal = Calendar.getInstance();
-            cal.get(Calendar.YEAR);
-            cal.get(Calendar.MONTH);
-            cal.get(Calendar.DAY_OF_MONTH);
-            cal.get(Calendar.HOUR_OF_DAY);
-            cal.get(Calendar.MINUTE);
-            cal.get(Calendar.SECOND);
 
             // グリニッジ視時角計算
             double gst = calcGreenwich.getGreenwich(cal,
@@ -202,7 +196,7 @@ public class target_star_adapter extends BaseAdapter {
                 // 計算不能
                 builder.append("--");
             } else {
-                builder.append("" + String.format("%1$.2f", memori.get_target_sekkei(data)) + "°");
+                builder.append(String.format("%1$.2f", memori.get_target_sekkei(data)) + "°");
             }
             ed = builder.length();
             // EXCLUSIVE_EXCLUSIVE keeps the enlarged size from spreading to the " 赤緯:" label
@@ -215,7 +209,7 @@ public class target_star_adapter extends BaseAdapter {
                 // 計算不能
                 builder.append("--");
             }  else {
-                builder.append("" + String.format("%1$.2f", memori.get_target_sekii(data)) + "°");
+                builder.append(String.format("%1$.2f", memori.get_target_sekii(data)) + "°");
             }
             ed = builder.length();
             builder.setSpan(new RelativeSizeSpan(1.30f), st, ed, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
