@@ -68,8 +68,7 @@ public class star_data_c {
                 + " 面積:" + area
                 + " 等級:" + toukyuu
                 + " " + toukyuu_type
-                + " " + name
-                + "";
+                + " " + name;
     }
 
     String getToukyuu() {
@@ -119,48 +118,46 @@ public class star_data_c {
 
     // 赤経
     static String change_do_h(float r) {
-        float a;
-        int b;
-        float d;
-        int e;
-        float f;
-        int q;
+        float hours;
+        int h;
+        float minutes;
+        int m;
+        float seconds;
+        int s;
 
         // Converts degrees to right ascension in h/m/s, truncating each part. For example, 37.5°
         // becomes 2.5 h, which gives "2h 30m 0s".
-        a = (r * 24) / 360;
-        b = (int) a;
+        hours = (r * 24) / 360;
+        h = (int) hours;
 
-        d = (a - b) * 60;
-        e = (int) d;
+        minutes = (hours - h) * 60;
+        m = (int) minutes;
 
-        f = (d - e) * 60;
-        q = (int) f;
+        seconds = (minutes - m) * 60;
+        s = (int) seconds;
 
-        return b + "h " + e + "m " + q + "s";
+        return h + "h " + m + "m " + s + "s";
     }
 
     // 赤緯
     static String change_do_DO(float r) {
-        float a;
-        int b;
-        float d;
-        int e;
-        float f;
-        int q;
+        int deg;
+        float minutes;
+        int m;
+        float seconds;
+        int s;
 
         // Converts degrees to °′″ by truncation, so 12.5 gives "12° 30′ 0″". A negative value
         // carries its sign on each part: -12.5 gives "-12° -30′ 0″".
-        a = r;
-        b = (int) a;
+        deg = (int) r;
 
-        d = (a - b) * 60;
-        e = (int) d;
+        minutes = (r - deg) * 60;
+        m = (int) minutes;
 
-        f = (d - e) * 60;
-        q = (int) f;
+        seconds = (minutes - m) * 60;
+        s = (int) seconds;
 
-        return b + "° " + e + "′ " + q + "″";
+        return deg + "° " + m + "′ " + s + "″";
     }
 
     static void load_star_data() {
@@ -180,23 +177,23 @@ public class star_data_c {
             insReader = new InputStreamReader(is);
             reader = new BufferedReader(insReader);
 
-            String answer = "";
+            String line = "";
             // Line layout: ID,type,sekkei,sekii,area,toukyuu,toukyuu_type,name. The name is the
             // rest of the line, so it may contain commas.
-            while ((answer = reader.readLine()) != null) {
+            while ((line = reader.readLine()) != null) {
                 star_data_c star = new star_data_c();
 
                 int st = 0;
                 int ed = 0;
 
                 // ID
-                ed = answer.indexOf(",");
+                ed = line.indexOf(",");
                 // A line with no comma or with an empty ID ends the load. Entries read so far are
                 // kept.
                 if(ed < 0) { // ポジションが見つからない
                     break;
                 } else {
-                    star.ID = answer.substring(st, ed);
+                    star.ID = line.substring(st, ed);
                     if (star.ID.length() <= 0) {
                         System.out.println("ID error");
                         break;
@@ -205,69 +202,69 @@ public class star_data_c {
                 st = ed + 1;
 
                 // type
-                ed = answer.indexOf(",",st);
+                ed = line.indexOf(",",st);
                 if(ed < 0) { // ポジションが見つからない
                     System.out.println("type error");
                     break;
                 } else {
                     // A non-numeric field throws, which ends the whole load in the catch below.
                     // Earlier entries are kept.
-                    star.type = Integer.parseInt(answer.substring(st, ed));
+                    star.type = Integer.parseInt(line.substring(st, ed));
                 }
                 st = ed + 1;
 
                 // sekkei
-                ed = answer.indexOf(",",st);
+                ed = line.indexOf(",",st);
                 if(ed < 0) { // ポジションが見つからない
                     System.out.println("sekkei error");
                     break;
                 } else {
-                    star.sekkei = Float.parseFloat(answer.substring(st, ed));
+                    star.sekkei = Float.parseFloat(line.substring(st, ed));
                 }
                 st = ed + 1;
 
                 // sekii
-                ed = answer.indexOf(",",st);
+                ed = line.indexOf(",",st);
                 if(ed < 0) { // ポジションが見つからない
                     System.out.println("sekii error");
                     break;
                 } else {
-                    star.sekii = Float.parseFloat(answer.substring(st, ed));
+                    star.sekii = Float.parseFloat(line.substring(st, ed));
                 }
                 st = ed + 1;
 
                 // area
-                ed = answer.indexOf(",",st);
+                ed = line.indexOf(",",st);
                 if(ed < 0) { // ポジションが見つからない
                     System.out.println("area error");
                     break;
                 } else {
-                    star.area = Float.parseFloat(answer.substring(st, ed));
+                    star.area = Float.parseFloat(line.substring(st, ed));
                 }
                 st = ed + 1;
 
                 // toukyuu
-                ed = answer.indexOf(",",st);
+                ed = line.indexOf(",",st);
                 if(ed < 0) { // ポジションが見つからない
                     System.out.println("toukyuu error");
                     break;
                 } else {
-                    star.toukyuu = Float.parseFloat(answer.substring(st, ed));
+                    star.toukyuu = Float.parseFloat(line.substring(st, ed));
                 }
                 st = ed + 1;
 
                 // toukyuu_type
-                ed = answer.indexOf(",",st);
+                ed = line.indexOf(",",st);
                 if(ed < 0) { // ポジションが見つからない
                     System.out.println("toukyuu_type error");
                     break;
                 } else {
-                    star.toukyuu_type = Integer.parseInt(answer.substring(st, ed));
+                    star.toukyuu_type = Integer.parseInt(line.substring(st, ed));
                 }
                 st = ed + 1;
 
                 // 固有名
-                star.name = answer.substring(st);
+                star.name = line.substring(st);
 
                 // 追加
                 star_list.add(star);
@@ -299,23 +296,23 @@ public class star_data_c {
         // 'か' (0x304B) becomes 'カ' (0x30AB).
         StringBuffer strbuf = new StringBuffer(str);
         for (int i = 0; i < strbuf.length(); i++) {
-            int codepoint = (int) strbuf.charAt(i);
-            if (codepoint >= (int) 'ぁ' && codepoint <= (int) 'ん') {
+            int codepoint = strbuf.charAt(i);
+            if (codepoint >= 'ぁ' && codepoint <= 'ん') {
                 // ひらがな『ぁ』(0x3041)〜『ん』(0x3093)をカタカナへ
-                codepoint = codepoint - (int)'ぁ';
-                strbuf.setCharAt(i, (char)(codepoint + (int)'ァ'));
-            } else if (codepoint >= (int)'ａ' && codepoint <= (int)'ｚ') {
+                codepoint = codepoint - 'ぁ';
+                strbuf.setCharAt(i, (char)(codepoint + 'ァ'));
+            } else if (codepoint >= 'ａ' && codepoint <= 'ｚ') {
                 // 全角英小文字を半角英小文字へ
-                codepoint = codepoint - (int)'ａ';
-                strbuf.setCharAt(i, (char)(codepoint + (int)'a'));
-            } else if (codepoint >= (int)'Ａ' && codepoint <= (int)'Ｚ') {
+                codepoint = codepoint - 'ａ';
+                strbuf.setCharAt(i, (char)(codepoint + 'a'));
+            } else if (codepoint >= 'Ａ' && codepoint <= 'Ｚ') {
                 // 全角英大文字を半角英小文字へ
-                codepoint = codepoint - (int)'Ａ';
-                strbuf.setCharAt(i, (char)(codepoint + (int)'a'));
-            } else if (codepoint >= (int)'０' && codepoint <= (int)'９') {
+                codepoint = codepoint - 'Ａ';
+                strbuf.setCharAt(i, (char)(codepoint + 'a'));
+            } else if (codepoint >= '０' && codepoint <= '９') {
                 // 全角数字を半角数字へ
-                codepoint = codepoint - (int)'０';
-                strbuf.setCharAt(i, (char)(codepoint + (int)'0'));
+                codepoint = codepoint - '０';
+                strbuf.setCharAt(i, (char)(codepoint + '0'));
             }
         }
 
