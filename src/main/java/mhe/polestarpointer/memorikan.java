@@ -121,7 +121,7 @@ public class memorikan {
         kijyun_title_li.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT));
         kijyun_title_li.setBackgroundColor(Color.BLACK);
         final TextView tv=new TextView(PoleStarPointer.context);
-        tv.setTextColor(Color.argb(255, 255, 0, 0));
+        tv.setTextColor(Color.RED);
         tv.setTextSize(TypedValue.COMPLEX_UNIT_PX,tv.getTextSize()*1.3f);
         tv.setText("■基準星　");
         org_star_name=new TextView(PoleStarPointer.context);
@@ -139,21 +139,21 @@ public class memorikan {
         kijyun_title_li.addView(tv);
         kijyun_title_li.addView(select_kijyun);
         TV_kijyun=new TextView(PoleStarPointer.context);
-        TV_kijyun.setTextColor(Color.argb(255, 255, 0, 0));
+        TV_kijyun.setTextColor(Color.RED);
         TV_kijyun2=new TextView(PoleStarPointer.context);
-        TV_kijyun2.setTextColor(Color.argb(255, 255, 0, 0));
+        TV_kijyun2.setTextColor(Color.RED);
         LinearLayout kijyun=new LinearLayout(PoleStarPointer.context);
         kijyun.setOrientation(LinearLayout.HORIZONTAL);
         kijyun.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT));
         kijyun.setBackgroundColor(Color.BLACK);
         TextView tv1=new TextView(PoleStarPointer.context);
-        tv1.setTextColor(Color.argb(255, 255, 0, 0));
+        tv1.setTextColor(Color.RED);
         tv1.setText("目盛環読み 赤経軸:");
         TextView tv2=new TextView(PoleStarPointer.context);
-        tv2.setTextColor(Color.argb(255, 255, 0, 0));
+        tv2.setTextColor(Color.RED);
         tv2.setText("° 赤緯軸:");
         TextView tv3=new TextView(PoleStarPointer.context);
-        tv3.setTextColor(Color.argb(255, 255, 0, 0));
+        tv3.setTextColor(Color.RED);
         tv3.setText("°");
         ET_sekkei=new EditText(PoleStarPointer.context);
         ET_sekkei.setTextColor(Color.RED);
@@ -204,7 +204,7 @@ public class memorikan {
         target_title_li.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT));
         target_title_li.setBackgroundColor(Color.BLACK);
         TextView target_tv=new TextView(PoleStarPointer.context);
-        target_tv.setTextColor(Color.argb(255, 255, 0, 0));
+        target_tv.setTextColor(Color.RED);
         target_tv.setText("■ターゲット星　");
         target_tv.setTextSize(TypedValue.COMPLEX_UNIT_PX,target_tv.getTextSize()*1.3f);
         Button target_select=new Button(PoleStarPointer.context);
@@ -277,10 +277,10 @@ public class memorikan {
         kijyun_change();
     }
     /**
-     * type follows the D_TYPE_ constants; num is only used for type 2, as the target index to
-     * replace.
+     * type follows the D_TYPE_ constants; num is only used for D_TYPE_change_target, as the target
+     * index to replace.
      */
-    void select_star_catalog_diag(String tutle,String text,final int type,final int num){
+    void select_star_catalog_diag(String title_text,String text,final int type,final int num){
         final LinearLayout root=new LinearLayout(PoleStarPointer.context);
         root.setOrientation(LinearLayout.VERTICAL);
         LinearLayout.LayoutParams select_diag_parms=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.MATCH_PARENT);
@@ -289,18 +289,17 @@ public class memorikan {
         final ListView lv=new ListView(PoleStarPointer.context);
         LinearLayout.LayoutParams lv_parms=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
         lv.setLayoutParams(lv_parms);
-        ColorDrawable cd0=new ColorDrawable(PoleStarPointer.context.getResources().getColor(R.color.separate_line));
-        lv.setDivider(cd0);
+        lv.setDivider(new ColorDrawable(PoleStarPointer.context.getResources().getColor(R.color.separate_line)));
         lv.setFastScrollEnabled(true);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
-                if(type==0) {
+                if(type==D_TYPE_set_kijyun) {
                     // Copies the catalog entry into kijyun_star, so the typed readings and a later
                     // 基準星にする never write into the catalog.
                     kijyun_star.copy(star_data_c.search_star_list.get(pos));
                     kijyun_change();
-                }else if(type==1){
+                }else if(type==D_TYPE_add_target){
                     target_star.add(star_data_c.search_star_list.get(pos));
                     target_change();
                 }else{
@@ -315,7 +314,7 @@ public class memorikan {
         });
         TextView title=new TextView(PoleStarPointer.context);
         title.setBackgroundColor(Color.rgb(50,0,0));
-        title.setText(tutle);
+        title.setText(title_text);
         title.setTextColor(Color.RED);
         title.setTextSize(TypedValue.COMPLEX_UNIT_PX,title.getTextSize()*1.5f);
         LinearLayout filter_li=new LinearLayout(PoleStarPointer.context);
@@ -338,8 +337,7 @@ public class memorikan {
                         // Rebuilds search_star_list and then sets a fresh adapter, so pos in the
                         // click handler indexes the filtered list.
                         star_data_c.set_search_star(filter.getText().toString());
-                        star_adapter sa=new star_adapter(PoleStarPointer.context);
-                        lv.setAdapter(sa);
+                        lv.setAdapter(new star_adapter(PoleStarPointer.context));
                         lv.invalidate();
                         System.out.println("data num:"+star_data_c.search_star_list.size());
                         return true;
@@ -359,8 +357,7 @@ public class memorikan {
             public void onClick(View v) {
                 PoleStarPointer.inputMethodManager.hideSoftInputFromWindow(filter.getWindowToken(),  InputMethodManager.HIDE_NOT_ALWAYS);
                 star_data_c.set_search_star(filter.getText().toString());
-                star_adapter sa=new star_adapter(PoleStarPointer.context);
-                lv.setAdapter(sa);
+                lv.setAdapter(new star_adapter(PoleStarPointer.context));
                 lv.invalidate();
                 System.out.println("data num:"+star_data_c.search_star_list.size());
             }
