@@ -102,7 +102,7 @@ public class target_star_adapter extends BaseAdapter {
             holder.cell.setBackgroundColor(Color.rgb(60, 0, 0));
         } else {
             // 非選択
-            holder.cell.setBackgroundColor(Color.rgb(0, 0, 0));
+            holder.cell.setBackgroundColor(Color.BLACK);
         }
 
         // A position past the end of target_star shows the "登録なし" placeholder instead of reaching
